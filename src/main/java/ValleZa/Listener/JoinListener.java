@@ -70,7 +70,7 @@ public class JoinListener implements Listener{
 				plugin.getMySQL().updateKills(uuid, kills.get(p));
 				}
 				if(death.containsKey(p)) {
-				plugin.getMySQL().updateKills(uuid, death.get(p));
+				plugin.getMySQL().updateDeath(uuid, death.get(p));
 				}
 				if(joinTime.containsKey(e.getPlayer()))
 				plugin.getMySQL().updateTimePlayed(uuid, getMinutes(System.currentTimeMillis() - joinTime.get(p)));
@@ -140,7 +140,7 @@ public class JoinListener implements Listener{
 		e.getDrops().clear();
 		
 	if(attacks.containsKey(e.getEntity())) {
-		e.setDeathMessage(ChatColor.RED + e.getEntity().getName() + ChatColor.GRAY + " got killed by " + ChatColor.GOLD + attacks.get(e.getEntity()) + ChatColor.DARK_GRAY + "[" + ChatColor.RED + (kills.getOrDefault(attacks.get(e.getEntity()), 0) + 1) + ChatColor.DARK_GRAY + "]");
+		e.setDeathMessage(ChatColor.RED + e.getEntity().getName() + ChatColor.GRAY + " got killed by " + ChatColor.GOLD + attacks.get(e.getEntity()).getName() + ChatColor.DARK_GRAY + "[" + ChatColor.RED + (kills.getOrDefault(attacks.get(e.getEntity()), 0) + 1) + ChatColor.DARK_GRAY + "]");
 		kills.put(attacks.get(e.getEntity()), kills.getOrDefault(attacks.get(e.getEntity()), 0) + 1);
 		death.put(e.getEntity(), death.getOrDefault(e.getEntity(), 0) + 1);
 	}

@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit 1.8 API, not the real one: only what ValleZa calls.
+package org.bukkit;
+
+public final class Bukkit {
+	static Server server;
+
+	public static Server getServer() {
+		return server;
+	}
+
+	public static World getWorld(String name) {
+		return server.getWorld(name);
+	}
+
+	public static OfflinePlayer getOfflinePlayer(String name) {
+		return new OfflinePlayer(name);
+	}
+}

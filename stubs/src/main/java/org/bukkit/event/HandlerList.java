@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit 1.8 API, not the real one: only what ValleZa calls.
+package org.bukkit.event;
+
+import org.bukkit.Bukkit;
+
+public class HandlerList {
+	public static void unregisterAll() {
+		Bukkit.getServer().getPluginManager().unregisterAll();
+	}
+}

@@ -1,0 +1,56 @@
+// Stand-in for the Bukkit 1.8 API, not the real one: only what ValleZa calls.
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.configuration.file.FileConfiguration;
+
+public abstract class JavaPlugin {
+	private FileConfiguration config;
+
+	public void onEnable() {
+	}
+
+	public void onDisable() {
+	}
+
+	public Server getServer() {
+		return Bukkit.getServer();
+	}
+
+	public File getDataFolder() {
+		return getServer().getDataFolder();
+	}
+
+	public Command getCommand(String name) {
+		return getServer().getCommand(name);
+	}
+
+	public FileConfiguration getConfig() {
+		if (config == null) {
+			reloadConfig();
+		}
+		return config;
+	}
+
+	public void reloadConfig() {
+		config = new FileConfiguration();
+		try {
+			config.load(new File(getDataFolder(), "config.yml"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void saveConfig() {
+		try {
+			getConfig().save(new File(getDataFolder(), "config.yml"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
