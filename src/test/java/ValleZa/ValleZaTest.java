@@ -1,6 +1,7 @@
 package ValleZa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ValleZa.Listener.JoinListener;
@@ -194,7 +195,7 @@ class ValleZaTest {
 		start(true);
 		run("join Alice");
 		assertEquals("Alice sees: [ValleZa]/stats <Player>\n", run("Alice /setspawn", "Alice /stats Bob", "Alice /stats Bob Carol"));
-		assertTrue(!Files.readString(config).contains("Spawn"));
+		assertFalse(Files.readString(config).contains("Spawn"));
 	}
 
 	@Test
