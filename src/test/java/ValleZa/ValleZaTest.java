@@ -18,6 +18,10 @@ import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -128,10 +132,11 @@ class ValleZaTest {
 	@Test
 	void pvpDeathNamesKillerWithSessionKillsAndClearsDrops() throws Exception {
 		start(true);
-		String shown = run("join Alice", "join Bob", "hit Alice Bob", "die Bob", "hit Alice Bob", "die Bob", "die Alice");
+		String shown = run("join Alice", "join Bob", "hit Alice Bob", "die Bob", "hit Alice Bob", "die Bob", "die Alice", "die Bob");
 		assertTrue(shown.contains("Bob got killed by Alice[1]; drops: []\n"), shown);
 		assertTrue(shown.contains("Bob got killed by Alice[2]; drops: []\n"), shown);
 		assertTrue(shown.contains("Alice died; drops: []\n"), shown);
+		assertTrue(shown.contains("Bob died; drops: []\n"), shown);
 	}
 
 	@Test
@@ -155,6 +160,7 @@ class ValleZaTest {
 				Bob sees: -----ValleZa-----
 				""", run("Bob /stats"));
 		assertTrue(run("Bob /stats Alice").contains("Bob sees: Kills:1\nBob sees: Death:0\n"));
+		assertEquals("Bob sees: Couldn't find the Player Nobody\n", run("Bob /stats Nobody"));
 	}
 
 	@Test
@@ -166,13 +172,28 @@ class ValleZaTest {
 	}
 
 	@Test
-	void stopUnregistersListeners() throws Exception {
+	void stopSavesOnlinePlayersStatsAndUnregistersOnlyItsListeners() throws Exception {
 		start(true);
-		run("join Alice");
+		OtherPlugin other = new OtherPlugin();
+		server.getPluginManager().registerEvents(other, other);
+		run("join Alice", "join Bob", "hit Alice Bob", "die Bob");
 		server.line("stop");
+		assertEquals("1 0 0", stats("Alice", "CONCAT_WS(' ', KILLS, DEATH, TIMEPLAYED)"));
+		assertEquals("0 1 0", stats("Bob", "CONCAT_WS(' ', KILLS, DEATH, TIMEPLAYED)"));
 		out.reset();
 		server.line("drop Alice");
 		assertEquals("Alice drop cancelled: false\n", out.toString());
+		assertEquals(1, other.drops);
+	}
+
+	// Another plugin's listener, which stopping ValleZa leaves in place
+	public static class OtherPlugin extends JavaPlugin implements Listener {
+		int drops;
+
+		@EventHandler
+		public void onDrop(PlayerDropItemEvent e) {
+			drops++;
+		}
 	}
 
 	@Test
@@ -183,6 +204,10 @@ class ValleZaTest {
 		Map<String, Map<String, Object>> defaults = new Yaml().load(written);
 		assertEquals(Map.of("Hostname", "localhost", "Port", 3306, "Database", "StatsDatabase", "User", "root", "Password", "root", "enabled", true), defaults.get("MySQL"));
 		assertEquals("{Items={Sword={Name=&4Pete the Killer, Lore=&7Im Pete you've no chance}}}", defaults.get("ValleZa").toString());
+		// These defaults don't reach this machine's MariaDB, and no spawn is set: a join still gets the kit
+		String shown = run("join Alice", "quit Alice");
+		assertTrue(shown.contains("Alice gets 1 IRON_SWORD"), shown);
+		assertFalse(shown.contains("Could not pass event"), shown);
 		server.line("stop");
 
 		start(false);

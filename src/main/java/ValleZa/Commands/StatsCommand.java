@@ -36,6 +36,7 @@ public class StatsCommand implements CommandExecutor{
 			try {
 			String uuid = Bukkit.getOfflinePlayer(name).getUniqueId().toString();
 			int kills = plugin.getMySQL().getKills(uuid);
+			if(kills == -1) throw new IllegalStateException("No stats for " + uuid);
 			int death = plugin.getMySQL().getDeath(uuid);
 			int timeplayed = plugin.getMySQL().getTimePlayed(uuid);
 			
@@ -60,6 +61,7 @@ public class StatsCommand implements CommandExecutor{
 			try {
 			String uuid = (((Player) cs).getUniqueId().toString());
 			int kills = plugin.getMySQL().getKills(uuid);
+			if(kills == -1) throw new IllegalStateException("No stats for " + uuid);
 			int death = plugin.getMySQL().getDeath(uuid);
 			int timeplayed = plugin.getMySQL().getTimePlayed(uuid);
 			

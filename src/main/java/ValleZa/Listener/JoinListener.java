@@ -1,6 +1,7 @@
 package ValleZa.Listener;
 
 import ValleZa.Main.ValleZa_2;
+import ValleZa.MySQL.MySQL;
 
 import java.util.HashMap;
 
@@ -46,7 +47,7 @@ public class JoinListener implements Listener{
 		joinTime.put(p, System.currentTimeMillis());
 		
 		//Give Items
-		plugin.getMySQL().givePlayerItems(p);
+		MySQL.givePlayerItems(plugin, p);
 		
 		//Add User to MySQL
 		if(plugin.getMySQLState()) {
@@ -108,6 +109,8 @@ public class JoinListener implements Listener{
 		float yaw = (float) ya;
 		float pitch = (float )pi;
 		String world = plugin.getConfig().getString("Spawn.world");
+		//No spawn set yet
+		if(world == null) return;
 		
 		Location loc = new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
 		new BukkitRunnable() {
@@ -143,6 +146,7 @@ public class JoinListener implements Listener{
 		e.setDeathMessage(ChatColor.RED + e.getEntity().getName() + ChatColor.GRAY + " got killed by " + ChatColor.GOLD + attacks.get(e.getEntity()).getName() + ChatColor.DARK_GRAY + "[" + ChatColor.RED + (kills.getOrDefault(attacks.get(e.getEntity()), 0) + 1) + ChatColor.DARK_GRAY + "]");
 		kills.put(attacks.get(e.getEntity()), kills.getOrDefault(attacks.get(e.getEntity()), 0) + 1);
 		death.put(e.getEntity(), death.getOrDefault(e.getEntity(), 0) + 1);
+		attacks.remove(e.getEntity());
 	}
 		
 		

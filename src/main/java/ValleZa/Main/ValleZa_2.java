@@ -5,13 +5,17 @@ import ValleZa.Commands.StatsCommand;
 import ValleZa.Listener.JoinListener;
 import ValleZa.MySQL.MySQL;
 
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class ValleZa_2 extends JavaPlugin{
 
 	private boolean mySQLEnabled;
 	MySQL MySQL;
+	private JoinListener joinListener;
 	
 
 
@@ -31,6 +35,7 @@ public class ValleZa_2 extends JavaPlugin{
 			MySQL.queryUpdate("CREATE TABLE IF NOT EXISTS stats(UUID varchar(64), KILLS int, DEATH int, TIMEPLAYED long);");
 			}catch(Exception e) {
 				e.printStackTrace();
+				mySQLEnabled = false;
 			}
 		}
 		
@@ -43,7 +48,7 @@ public class ValleZa_2 extends JavaPlugin{
 	
 	public void register() {
 		//Listener
-		getServer().getPluginManager().registerEvents(new JoinListener(this), this);
+		getServer().getPluginManager().registerEvents(joinListener = new JoinListener(this), this);
 		
 		//Commands
 		getCommand("stats").setExecutor(new StatsCommand(this));
@@ -51,7 +56,7 @@ public class ValleZa_2 extends JavaPlugin{
 	}
 	
 	public void unregister() {
-		HandlerList.unregisterAll();
+		HandlerList.unregisterAll(this);
 		System.gc();
 	}
 	
@@ -61,7 +66,10 @@ public class ValleZa_2 extends JavaPlugin{
 	
 	@Override
 	public void onDisable() {
-	
+		//Save the stats of players still online
+		for(Player p : Bukkit.getOnlinePlayers()) {
+			joinListener.onQuit(new PlayerQuitEvent(p, null));
+		}
 		
 		unregister();
 	}

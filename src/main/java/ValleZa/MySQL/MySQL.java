@@ -45,7 +45,7 @@ public class MySQL {
             return conn;
     }
 	@SuppressWarnings("deprecation")
-	public void givePlayerItems(final Player p) {
+	public static void givePlayerItems(final ValleZa_2 plugin, final Player p) {
 		ItemStack eins = new ItemStack(Material.IRON_SWORD, 1);
 		ItemStack zwei = new ItemStack(Material.BOW, 1);
 		ItemStack drei = new ItemStack(Material.ARROW, 16);
@@ -126,12 +126,12 @@ public class MySQL {
             }
     }
     
-    // Runs the update asynchronously, reopening the connection if it is no longer valid
+    // Runs the update asynchronously (at once while the plugin disables), reopening the connection if it is no longer valid
     public void queryUpdate(final String query) {
-    	new BukkitRunnable() {
+    	BukkitRunnable update = new BukkitRunnable() {
     		public void run() {
 		        try {
-		            if (getConnection().isValid(2000)) {
+		            if (getConnection().isValid(2)) {
 		                    PreparedStatement st = null;
 		                    Connection conn = getConnection();
 		                    try {
@@ -165,12 +165,13 @@ public class MySQL {
 		                e.printStackTrace();
 		        }
 	    	}
-    	}.runTaskAsynchronously(plugin);
+    	};
+    	if(plugin.isEnabled()) update.runTaskAsynchronously(plugin); else update.run();
     }
     
     public boolean userExists(String uuid) {
     	try {
-            if (getConnection().isValid(2000)) {
+            if (getConnection().isValid(2)) {
                     PreparedStatement st = null;
                     ResultSet rs = null;
                     Connection conn = getConnection();
@@ -203,7 +204,7 @@ public class MySQL {
     
     public void addUser(String uuid) {
     	try {
-			if (getConnection().isValid(2000)) {
+			if (getConnection().isValid(2)) {
 				queryUpdate("INSERT INTO stats (`UUID`, `KILLS`, `DEATH`, `TIMEPLAYED`) VALUES('"+uuid+"', 0, 0, 0);");
 			} else {
 				openConnection();
@@ -218,7 +219,7 @@ public class MySQL {
     
     public void updateKills(String uuid, int kills) {
     	try {
-    		if (getConnection().isValid(2000)) {
+    		if (getConnection().isValid(2)) {
     			queryUpdate("UPDATE stats SET KILLS = KILLS + "+kills+" WHERE UUID = '"+uuid+"';");
     		} else {
     			openConnection();
@@ -233,7 +234,7 @@ public class MySQL {
     
     public void updateDeath(String uuid, int death) {
     	try {
-    		if (getConnection().isValid(2000)) {
+    		if (getConnection().isValid(2)) {
     			queryUpdate("UPDATE stats SET DEATH = DEATH + "+death+" WHERE UUID = '"+uuid+"';");
     		} else {
     			openConnection();
@@ -248,7 +249,7 @@ public class MySQL {
     
     public void updateTimePlayed(String uuid, int minutesPlayed) {
     	try {
-    		if (getConnection().isValid(2000)) {
+    		if (getConnection().isValid(2)) {
     			queryUpdate("UPDATE stats SET TIMEPLAYED = TIMEPLAYED + "+minutesPlayed+" WHERE UUID = '"+uuid+"';");
     		} else {
     			openConnection();
@@ -263,7 +264,7 @@ public class MySQL {
     
     public int getKills(String uuid) {
     	try {
-    		if (getConnection().isValid(2000)) {
+    		if (getConnection().isValid(2)) {
     			PreparedStatement st = null;
     			ResultSet rs = null;
     			Connection conn = getConnection();
@@ -295,7 +296,7 @@ public class MySQL {
     
     public int getDeath(String uuid) {
     	try {
-    		if (getConnection().isValid(2000)) {
+    		if (getConnection().isValid(2)) {
     			PreparedStatement st = null;
     			ResultSet rs = null;
     			Connection conn = getConnection();
@@ -327,7 +328,7 @@ public class MySQL {
     
     public int getTimePlayed(String uuid) {
     	try {
-    		if (getConnection().isValid(2000)) {
+    		if (getConnection().isValid(2)) {
     			PreparedStatement st = null;
     			ResultSet rs = null;
     			Connection conn = getConnection();

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -57,7 +58,7 @@ public class Server {
 		}
 		plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
 		log("Enabling " + description.get("name") + " v" + description.get("version"));
-		safely(plugin::onEnable);
+		safely(() -> plugin.setEnabled(true));
 	}
 
 	// Reads one action a line from standard input, and runs 20 ticks a second between them
@@ -123,11 +124,11 @@ public class Server {
 			}
 			case "quit" -> {
 				players.remove(words[1]);
-				pluginManager.callEvent(new PlayerQuitEvent(player));
+				pluginManager.callEvent(new PlayerQuitEvent(player, words[1] + " left the game"));
 				log(words[1] + " left");
 			}
 			case "stop" -> {
-				safely(plugin::onDisable);
+				safely(() -> plugin.setEnabled(false));
 				async.shutdown();
 				async.awaitTermination(1, TimeUnit.MINUTES);
 				log("Stopped");
@@ -189,7 +190,14 @@ public class Server {
 		return ops.contains(name);
 	}
 
+	public Collection<Player> getOnlinePlayers() {
+		return players.values();
+	}
+
 	public World getWorld(String name) {
+		if (name == null) {
+			throw new IllegalArgumentException("Name cannot be null");
+		}
 		return world.getName().equals(name) ? world : null;
 	}
 

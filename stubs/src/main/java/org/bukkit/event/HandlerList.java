@@ -2,9 +2,10 @@
 package org.bukkit.event;
 
 import org.bukkit.Bukkit;
+import org.bukkit.plugin.java.JavaPlugin;
 
 public class HandlerList {
-	public static void unregisterAll() {
-		Bukkit.getServer().getPluginManager().unregisterAll();
+	public static void unregisterAll(JavaPlugin plugin) {
+		Bukkit.getServer().getPluginManager().unregisterAll(plugin);
 	}
 }

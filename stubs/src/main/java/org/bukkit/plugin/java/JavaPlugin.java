@@ -11,6 +11,23 @@ import org.bukkit.configuration.file.FileConfiguration;
 
 public abstract class JavaPlugin {
 	private FileConfiguration config;
+	private boolean enabled;
+
+	// Marks the plugin enabled before onEnable and disabled before onDisable, as a server does
+	public final void setEnabled(boolean enabled) {
+		if (this.enabled != enabled) {
+			this.enabled = enabled;
+			if (enabled) {
+				onEnable();
+			} else {
+				onDisable();
+			}
+		}
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
 
 	public void onEnable() {
 	}
