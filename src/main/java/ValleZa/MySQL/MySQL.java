@@ -46,30 +46,30 @@ public class MySQL {
     }
 	@SuppressWarnings("deprecation")
 	public static void givePlayerItems(final ValleZa_2 plugin, final Player p) {
-		ItemStack eins = new ItemStack(Material.IRON_SWORD, 1);
-		ItemStack zwei = new ItemStack(Material.BOW, 1);
-		ItemStack drei = new ItemStack(Material.ARROW, 16);
-		ItemStack vier = new ItemStack(Material.FISHING_ROD, 1);
-		ItemStack fünf = new ItemStack(Material.CHAINMAIL_BOOTS, 1);
-		ItemStack sechs = new ItemStack(Material.CHAINMAIL_LEGGINGS, 1);
-		ItemStack sieben = new ItemStack(Material.CHAINMAIL_CHESTPLATE, 1);
-		ItemStack acht = new ItemStack(Material.CHAINMAIL_HELMET, 1);
+		ItemStack sword = new ItemStack(Material.IRON_SWORD, 1);
+		ItemStack bow = new ItemStack(Material.BOW, 1);
+		ItemStack arrows = new ItemStack(Material.ARROW, 16);
+		ItemStack rod = new ItemStack(Material.FISHING_ROD, 1);
+		ItemStack boots = new ItemStack(Material.CHAINMAIL_BOOTS, 1);
+		ItemStack leggings = new ItemStack(Material.CHAINMAIL_LEGGINGS, 1);
+		ItemStack chestplate = new ItemStack(Material.CHAINMAIL_CHESTPLATE, 1);
+		ItemStack helmet = new ItemStack(Material.CHAINMAIL_HELMET, 1);
 			
-			ItemMeta swordmeta = eins.getItemMeta();
+			ItemMeta swordmeta = sword.getItemMeta();
 	        swordmeta.setDisplayName(ChatColor.RED + "The Long Red");
-	        eins.setItemMeta(swordmeta);
+	        sword.setItemMeta(swordmeta);
 	        	
-	        ItemMeta bowmeta = zwei.getItemMeta();
+	        ItemMeta bowmeta = bow.getItemMeta();
 	        bowmeta.setDisplayName(ChatColor.RED + "AWP | "+ChatColor.GOLD+ "Asiimov");
-	        zwei.setItemMeta(bowmeta);
+	        bow.setItemMeta(bowmeta);
 	       
-	        ItemMeta arrowmeta = drei.getItemMeta();
+	        ItemMeta arrowmeta = arrows.getItemMeta();
 	        arrowmeta.setDisplayName(ChatColor.BLACK + "Bullets");
-	        drei.setItemMeta(arrowmeta);
+	        arrows.setItemMeta(arrowmeta);
 	        
-	        ItemMeta angelmeta = vier.getItemMeta();
-	        angelmeta.setDisplayName(ChatColor.RED + "Aimlock");
-			vier.setItemMeta(angelmeta);
+	        ItemMeta rodmeta = rod.getItemMeta();
+	        rodmeta.setDisplayName(ChatColor.RED + "Aimlock");
+			rod.setItemMeta(rodmeta);
 		
 		// Equip the kit a short moment later
 		new BukkitRunnable() {
@@ -78,16 +78,16 @@ public class MySQL {
 			public void run() {
 				p.playSound(p.getLocation(), Sound.DRINK, 1.0F, 0.5F);
 				p.getInventory().clear();
-		        p.getInventory().addItem(eins);
-		        p.getInventory().addItem(zwei);
-		        p.getInventory().addItem(drei);
+		        p.getInventory().addItem(sword);
+		        p.getInventory().addItem(bow);
+		        p.getInventory().addItem(arrows);
 		
-		        p.getInventory().addItem(vier);
+		        p.getInventory().addItem(rod);
 		
-		        p.getInventory().setBoots(fünf);
-		        p.getInventory().setLeggings(sechs);
-		        p.getInventory().setChestplate(sieben);
-		        p.getInventory().setHelmet(acht);
+		        p.getInventory().setBoots(boots);
+		        p.getInventory().setLeggings(leggings);
+		        p.getInventory().setChestplate(chestplate);
+		        p.getInventory().setHelmet(helmet);
 		        
 		        p.playSound(p.getLocation(), Sound.DRINK, 0.5F, 0.5F);
 			} 
