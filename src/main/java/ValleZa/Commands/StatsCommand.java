@@ -41,12 +41,11 @@ public class StatsCommand implements CommandExecutor{
 			int timeplayed = plugin.getMySQL().getTimePlayed(uuid);
 			
 			double kd = (double) kills/death;
-			String kdstring = df.format(kd);
 			
 			cs.sendMessage(ChatColor.WHITE + "-----" + ChatColor.RED + "ValleZa" + ChatColor.WHITE + "-----");
 			cs.sendMessage(ChatColor.GOLD + "Kills:" + ChatColor.GRAY + kills);
 			cs.sendMessage(ChatColor.GOLD + "Death:" + ChatColor.GRAY + death);
-			cs.sendMessage(ChatColor.GOLD + "K/D:" + ChatColor.GRAY + kdstring);
+			cs.sendMessage(ChatColor.GOLD + "K/D:" + ChatColor.GRAY + df.format(kd));
 			cs.sendMessage(ChatColor.GOLD + "Time played:" + ChatColor.GRAY + timeplayed);
 			cs.sendMessage(ChatColor.WHITE + "-----" + ChatColor.RED + "ValleZa" + ChatColor.WHITE + "-----");
 			
@@ -59,7 +58,7 @@ public class StatsCommand implements CommandExecutor{
 		}
 		}else if(args.length == 0) {
 			try {
-			String uuid = (((Player) cs).getUniqueId().toString());
+			String uuid = ((Player) cs).getUniqueId().toString();
 			int kills = plugin.getMySQL().getKills(uuid);
 			if(kills == -1) throw new IllegalStateException("No stats for " + uuid);
 			int death = plugin.getMySQL().getDeath(uuid);

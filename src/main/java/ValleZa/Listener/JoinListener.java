@@ -104,10 +104,8 @@ public class JoinListener implements Listener{
 		double x = plugin.getConfig().getDouble("Spawn.x");
 		double y = plugin.getConfig().getDouble("Spawn.y");
 		double z = plugin.getConfig().getDouble("Spawn.z");
-		double ya = plugin.getConfig().getDouble("Spawn.yaw");
-		double pi = plugin.getConfig().getDouble("Spawn.pitch");
-		float yaw = (float) ya;
-		float pitch = (float )pi;
+		float yaw = (float) plugin.getConfig().getDouble("Spawn.yaw");
+		float pitch = (float) plugin.getConfig().getDouble("Spawn.pitch");
 		String world = plugin.getConfig().getString("Spawn.world");
 		//No spawn set yet
 		if(world == null) return;
