@@ -14,7 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class ValleZa_2 extends JavaPlugin{
 
 	private boolean mySQLEnabled;
-	MySQL MySQL;
+	MySQL mySQL;
 	private JoinListener joinListener;
 	
 
@@ -30,9 +30,9 @@ public class ValleZa_2 extends JavaPlugin{
 		//Connect to MySQL
 		if(mySQLEnabled) {
 			try {
-			MySQL = new MySQL(this);
+			mySQL = new MySQL(this);
 			//Create Table
-			MySQL.queryUpdate("CREATE TABLE IF NOT EXISTS stats(UUID varchar(64), KILLS int, DEATH int, TIMEPLAYED long);");
+			mySQL.queryUpdate("CREATE TABLE IF NOT EXISTS stats(UUID varchar(64), KILLS int, DEATH int, TIMEPLAYED long);");
 			}catch(Exception e) {
 				e.printStackTrace();
 				mySQLEnabled = false;
@@ -75,7 +75,7 @@ public class ValleZa_2 extends JavaPlugin{
 	}
 	
 	public MySQL getMySQL() {
-		return MySQL;
+		return mySQL;
 	}
 	
 	public void loadConfig() {
